@@ -86,9 +86,9 @@ public class SetDataPump extends CommandListener implements SQLCLService, IStore
         final HashMap<String, Object> parms = parameters.getParameters("setdatapump.parms");
         if (parms != null) {
             for (String key : parms.keySet()) {
-                // This check has an empty body, so the command key still falls through and is
-                // emitted like any other parameter.
+                // The command key is the verb itself, not a setting, so it is not emitted.
                 if (key.equals(CommandParserConstants.COMMAND)) {
+                    continue;
                 }
                 if (key.equals("encryptionpassword")) {
                     sb.append("set datapump -" + key + " ********" + NL);

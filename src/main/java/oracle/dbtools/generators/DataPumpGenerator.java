@@ -64,6 +64,7 @@ public class DataPumpGenerator {
 		genOpen();
 		genFiles();
 		genMetadataFilters();
+		genNameValue(DataPumpOption.SubProgram.FILTER,"metadataFilter");
 		if(_model.isImport()){
 			genRemapSchema();
 			genRemapTablespace();
@@ -71,6 +72,7 @@ public class DataPumpGenerator {
 		genNameValue(DataPumpOption.SubProgram.DATA_FILTER,"dataFilter");
 		genNameValue(DataPumpOption.SubProgram.PARAMETER,"setParameter");
 		genNameValue(DataPumpOption.SubProgram.METADATA_TRANSFORM,"metadataTransform");
+		genNameValue(DataPumpOption.SubProgram.PARALLEL,"setParallel");
 		genTemplate("startJob");
 		genWait();
 		genTemplate("finish");

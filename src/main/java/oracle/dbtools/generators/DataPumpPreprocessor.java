@@ -93,7 +93,7 @@ public class DataPumpPreprocessor {
 
         String value = (String) _args.get("tableexists"); //$NON-NLS-1$
         if (_model.isImport() && value != null
-                && value.equalsIgnoreCase(DataPumpOptions.TABLEEXISTS_VALUES.SKIP.toString())
+                && value.equalsIgnoreCase(oracle.dbtools.commands.DataPumpOptions.TABLEEXISTS_VALUES.SKIP.toString())
                 && !_model.isArgTrue("includemetadata")) { //$NON-NLS-1$
             _model.getToolLogger().logError(
                     DataPumpResources.getString("DPPRE_INVALID_TABLE_EXIST")); //$NON-NLS-1$
@@ -406,7 +406,7 @@ public class DataPumpPreprocessor {
                         }
                         catch (MalformedURLException e2) {
                             throw new MalformedURLException(DataPumpResources.format(
-                                    "DPPRE_URL_ERROR", urlKey, fileUrl));
+                                    "DPPRE_URI_ERROR", urlKey, fileUrl));
                         }
                     }
                     
@@ -415,7 +415,7 @@ public class DataPumpPreprocessor {
                     // A bare name cannot be resolved without the preference base URL, so its
                     // absence is an error rather than a fallback.
                     if (csUrl == null){
-                        throw new MalformedURLException(DataPumpResources.format("DPPRE_URL_ERROR",
+                        throw new MalformedURLException(DataPumpResources.format("DPPRE_URI_ERROR",
                                                                                  urlKey,
                                                                                  fileUrl));
                     }
@@ -429,7 +429,7 @@ public class DataPumpPreprocessor {
                             csFinalUrl.validateUrlAsObject();
                         }
                         catch (MalformedURLException e) {
-                            throw new MalformedURLException(DataPumpResources.format("DPPRE_URL_ERROR",
+                            throw new MalformedURLException(DataPumpResources.format("DPPRE_URI_ERROR",
                                                                                      urlKey,
                                                                                      fileUrl));
                         }
@@ -439,7 +439,7 @@ public class DataPumpPreprocessor {
                 // it is not set, use the url from the cloud storage prefs
                 if (csUrl == null){
                     // Bucket Url is not set
-                    throw new MalformedURLException(DataPumpResources.format("DPPRE_URL_MISSING",
+                    throw new MalformedURLException(DataPumpResources.format("DPPRE_URI_MISSING",
                                                                              urlKey));
                 }
                 // we have everything so we will use it
@@ -459,7 +459,7 @@ public class DataPumpPreprocessor {
                         }
                         catch (MalformedURLException m) {
                             throw new MalformedURLException(DataPumpResources.format(
-                                                                                   "DPPRE_URL_ERROR",
+                                                                                   "DPPRE_URI_ERROR",
                                                                                    urlKey,
                                                                                    (csFinalUrl.getFinalUrl() + objectName)));
                         }
@@ -469,7 +469,7 @@ public class DataPumpPreprocessor {
 
             // check the final url
             if (csFinalUrl == null) {
-                throw new MalformedURLException(DataPumpResources.format("DPPRE_URL_ERROR", urlKey,
+                throw new MalformedURLException(DataPumpResources.format("DPPRE_URI_ERROR", urlKey,
                                                                          fileUrl));
             }
 
