@@ -81,7 +81,8 @@ public class ExampleHost {
      * or SQL on the connection.
      */
     public void execute(String statement) {
-        String[] words = statement.trim().toLowerCase().split("\\s+"); //$NON-NLS-1$
+        statement = statement.trim().replaceAll(";$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        String[] words = statement.toLowerCase().split("\\s+"); //$NON-NLS-1$
         String first = words[0];
         String second = words.length > 1 ? words[1] : ""; //$NON-NLS-1$
         boolean datapump = second.equals("datapump") || second.equals("dp"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -110,7 +111,7 @@ public class ExampleHost {
                 }
             }
         } else {
-            runSql(statement.trim().replaceAll(";$", "")); //$NON-NLS-1$ //$NON-NLS-2$
+            runSql(statement);
         }
     }
 
