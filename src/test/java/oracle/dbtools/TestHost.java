@@ -1,5 +1,7 @@
 package oracle.dbtools;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,6 +37,13 @@ public class TestHost {
             host.execute(statement);
         }
         return _out.toString();
+    }
+
+    /** Fails unless the output holds each of the parts. */
+    public static void assertContains(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), "missing <" + part + "> in:\n" + out);
+        }
     }
 
     /** The folder of a database directory. */

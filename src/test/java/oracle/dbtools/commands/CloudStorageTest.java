@@ -1,5 +1,6 @@
 package oracle.dbtools.commands;
 
+import static oracle.dbtools.TestHost.assertContains;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,12 +43,6 @@ class CloudStorageTest {
         }
         t.host.getContext().putProperty("cloud.storage", settings);
         return t;
-    }
-
-    private static void assertContains(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), "missing <" + part + "> in:\n" + out);
-        }
     }
 
     @Test

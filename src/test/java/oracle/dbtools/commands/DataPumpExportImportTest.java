@@ -1,5 +1,6 @@
 package oracle.dbtools.commands;
 
+import static oracle.dbtools.TestHost.assertContains;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,12 +12,6 @@ import org.junit.jupiter.api.Test;
 import oracle.dbtools.TestHost;
 
 class DataPumpExportImportTest {
-
-    private static void assertContains(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), "missing <" + part + "> in:\n" + out);
-        }
-    }
 
     @Test
     void exportGeneratesTheJobNameAndShowsTheLog() throws Exception {
