@@ -4,11 +4,15 @@ import static oracle.dbtools.TestHost.assertContains;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
+import examplehost.ExampleHost;
 import oracle.dbtools.TestHost;
 
 class DataPumpExportImportTest {
@@ -37,11 +41,11 @@ class DataPumpExportImportTest {
     @Test
     void jobNameIsKeptOrGenerated() throws Exception {
         TestHost t = new TestHost();
-        assertContains(t.run("dp export -jobname exp7 -noexec true"), "GEN JOB_NAME: EXP7");
+        assertContains(t.run("dp ex -jobname exp7 -noexec true"), "GEN JOB_NAME: EXP7");
         // a name that does not end in a digit is handed to the database to make one
         String generated = t.run("dp export -jobname nightly -noexec true");
         assertTrue(generated.matches("(?s).*GEN JOB_NAME: (?i:nightly)\\w*\\d\\R.*"), generated);
-        assertContains(t.run("dp import -dumpfile a.dmp -noexec true"), "GEN JOB_NAME: ISQL_");
+        assertContains(t.run("dp im -dumpfile a.dmp -noexec true"), "GEN JOB_NAME: ISQL_");
     }
 
     @Test
@@ -68,6 +72,14 @@ class DataPumpExportImportTest {
         assertContains(out, "GEN SCHEMA1: HR");
         assertFalse(out.contains("INCLUDE_ROWS"), out);
         assertContains(t.run("dp export -includerows false -noexec true"), "DATA_FILTER(h, 'INCLUDE_ROWS', 0)");
+    }
+
+    @Test
+    void aContinuedLineIsOneCommand() throws Exception {
+        TestHost t = new TestHost();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ExampleHost(t.conn, out).run(new BufferedReader(new StringReader("dp export -schemas scott -\n -noexec true\n")));
+        assertContains(out.toString(), "GEN SCHEMA1: SCOTT", "NO_EXEC");
     }
 
     @Test
