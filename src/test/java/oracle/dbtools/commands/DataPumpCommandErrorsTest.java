@@ -1,6 +1,6 @@
 package oracle.dbtools.commands;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static oracle.dbtools.TestHost.assertContains;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,24 +12,22 @@ class DataPumpCommandErrorsTest {
     void badOptionsAreAnswered() throws Exception {
         TestHost t = new TestHost();
         String nosuch = t.run("dp export -nosuch 1");
-        assertTrue(nosuch.contains("-nosuch"), nosuch);
-        assertTrue(nosuch.contains("The request failed"), nosuch);
+        assertContains(nosuch, "-nosuch", "The request failed");
 
         String most = t.run("dp export -compression most");
-        assertTrue(most.contains("most"), most);
-        assertTrue(most.contains("The request failed"), most);
+        assertContains(most, "most", "The request failed");
 
         // an option of the other verb
         String remap = t.run("dp export -remapschemas hr=scott");
-        assertTrue(remap.contains("-remapschemas"), remap);
+        assertContains(remap, "-remapschemas");
     }
 
     @Test
     void exportNeedsAConnection() throws Exception {
         TestHost t = new TestHost(null);
         String out = t.run("dp export -schemas hr");
-        assertTrue(out.contains("The datapump command needs a database connection."), out);
+        assertContains(out, "The datapump command needs a database connection.");
         out = t.run("set datapump -directory MY_DIR");
-        assertTrue(out.contains("The set datapump command needs a database connection."), out);
+        assertContains(out, "The set datapump command needs a database connection.");
     }
 }

@@ -1,5 +1,6 @@
 package oracle.dbtools.commands;
 
+import static oracle.dbtools.TestHost.assertContains;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,12 +55,10 @@ class SetDataPumpTest {
         TestHost t = new TestHost();
         t.run("set datapump -directory MY_DIR");
         String foo = t.run("set dp foo");
-        assertTrue(foo.contains("Invalid set datapump parameter: foo"), foo);
-        assertTrue(foo.contains("The request failed"), foo);
+        assertContains(foo, "Invalid set datapump parameter: foo", "The request failed");
 
         String maybe = t.run("set datapump -noexec maybe");
-        assertTrue(maybe.contains("maybe"), maybe);
-        assertTrue(maybe.contains("The request failed"), maybe);
+        assertContains(maybe, "maybe", "The request failed");
 
         String show = t.run("show datapump");
         assertTrue(hasRow(show, "directory", "MY_DIR"), show);
@@ -79,9 +78,7 @@ class SetDataPumpTest {
         TestHost t = new TestHost();
         t.run("set datapump -directory MY_DIR -filesize 1GB -encryptionpassword secret");
         String store = t.run("store");
-        assertTrue(store.contains("set datapump -directory MY_DIR"), store);
-        assertTrue(store.contains("set datapump -filesize 1GB"), store);
-        assertTrue(store.contains("set datapump -encryptionpassword ********"), store);
+        assertContains(store, "set datapump -directory MY_DIR", "set datapump -filesize 1GB", "set datapump -encryptionpassword ********");
         assertFalse(store.contains("secret"), store);
         assertFalse(store.contains("-command"), store);
 
