@@ -15,7 +15,7 @@ public class StandardParameter {
 
 	/** How a value that was not quoted is stored: upper-cased, lower-cased or as typed. */
 	public enum CASE {
-		UPPER, LOWER, PERSIST
+		UPPER, PERSIST
 	}
 
 	private final Class<? extends Validator> validator;

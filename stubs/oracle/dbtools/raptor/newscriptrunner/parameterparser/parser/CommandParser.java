@@ -230,8 +230,6 @@ public class CommandParser {
 		String value = token.text;
 		if (!token.quoted && p.getParamCase() == StandardParameter.CASE.UPPER) {
 			value = value.toUpperCase(Locale.ROOT);
-		} else if (!token.quoted && p.getParamCase() == StandardParameter.CASE.LOWER) {
-			value = lower(value);
 		}
 		if (!validate) {
 			return value;
