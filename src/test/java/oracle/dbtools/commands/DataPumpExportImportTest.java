@@ -139,7 +139,9 @@ class DataPumpExportImportTest {
     @Test
     void badArgumentsAreAnswered() throws Exception {
         TestHost t = new TestHost();
-        assertContains(t.run("dp export -schemas nobody"), "Schema NOBODY does not exist.");
+        String nobody = t.run("dp export -schemas nobody");
+        assertContains(nobody, "Schema NOBODY does not exist.");
+        assertFalse(nobody.contains("Initiating"), nobody);
         assertContains(t.run("dp export -schemas hr -directory NO_DIR"), "Directory NO_DIR does not exist");
         assertContains(t.run("dp export -schemas hr -filesize 10XB"), "Invalid value for filesize: 10XB");
         assertContains(t.run("dp export -schemas hr -filesize GB"), "Invalid value for filesize: GB");
@@ -150,12 +152,10 @@ class DataPumpExportImportTest {
         assertContains(t.run("dp import -dumpfile a.dmp -remaptablespaces users=nospace"),
                 "Tablespace NOSPACE does not exist.");
         assertContains(t.run("dp export -version 12x"), "Invalid value for version: 12X");
-        // none of them ran a job
-        assertFalse(t.run("dp export -schemas nobody").contains("Initiating"));
 
         // the database's own error comes back
         String missing = t.run("dp import -dumpfile nothere.dmp");
-        assertContains(missing, "Initiating DATA PUMP", "nothere.dmp");
+        assertContains(missing, "Initiating DATA PUMP", "ORA-31640", "nothere.dmp");
         assertFalse(missing.contains("Jobname ="), missing);
     }
 }
