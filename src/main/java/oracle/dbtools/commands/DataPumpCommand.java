@@ -44,8 +44,8 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
 	private CommandHelp help; // help display class
 	private static final String NL = "\n";
 	/**
-	 * Static and overwritten on every handleEvent call. process() writes output and reads the
-	 * timing flag through it, so it always refers to the most recent caller's context.
+	 * Static and overwritten on every handleEvent call, so it refers to the most recent caller's
+	 * context. process() writes output and reads the timing flag through its own model's context.
 	 */
 	public static ScriptRunnerContext ctx = null;
 
@@ -178,7 +178,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
 			CommandParser.loadParams("datapump.parms", cmd.getSql(), ctx, DataPumpOptions.class);
 			if (parameters.getParameterAsBoolean("setdatapump.parms", "debug")) {
 				ctx.write("Datapump Command");
-				ctx.getParameterInstance().printParametersAsRow("setdatapump.parms");
+				ctx.getParameterInstance().printParametersAsRow("datapump.parms");
 			}
 			
 			parameters.getParameters("datapump.parms").forEach((key, value) -> {
@@ -216,7 +216,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
 				args.put("operation", _command.toUpperCase());
 
 				// Only export and import run the pipeline. Any other command value executes
-				// nothing.
+				// nothing and shows the help.
 				switch (_command) {
 
 				case "export":
@@ -229,7 +229,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
 					process();
 					break;
 				default:
-					help.getCommandHelp();
+					ctx.write(help.getCommandHelp());
 				
 				}
 
@@ -316,7 +316,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
                             if (this._model.isNoExec()) {
                                 // With noexec, the SQL is generated and flushed but never
                                 // executed, and no cloud transfer happens.
-                                ctx.write(DataPumpResources.getString(DataPumpResources.NO_EXEC) + NL);
+                                _model.getCtx().write(DataPumpResources.getString(DataPumpResources.NO_EXEC) + NL);
                             } else {
                                 
                                 
@@ -365,7 +365,7 @@ public class DataPumpCommand extends CommandListener implements IHelp, SQLCLServ
         }
 
         // Time the command
-        if (ctx.getTiming()) {
+        if (_model.getCtx().getTiming()) {
             _model.getToolLogger().log(ToolLoggerResources.format("TIMINGELAPSEDTOTAL", ToolLogger.getElapsedTime(start))
                 + NL);
         }

@@ -176,7 +176,7 @@ public class DataPumpOptions  extends  AbstractCommandConstants
      */
     public static final String EXCLUDEEXPR_S = "ex";
     public static final StandardParameter EXCLUDEEXPR_P = StandardParameter.
-            withValidator(StringValidator.class).isStandard().paramCase(CASE.UPPER).build();
+            withValidator(StringValidator.class).isStandard().paramCase(CASE.PERSIST).build();
 
     public static final String EXCLUDELIST = "excludelist";
     public static final String EXCLUDELIST_S = "el";

@@ -393,6 +393,13 @@ public class DataPumpExecutor {
 		}finally {
 			
 			_model.getToolLogger().flushLog();
+			try {
+				if (prepare != null) {
+					prepare.close();
+				}
+			} catch (SQLException e) {
+				doDebug(e.getMessage());
+			}
 			// Unlocks only when this call took the lock; unlock errors are ignored so the output
 			// map is still returned.
 			if (amILocked){

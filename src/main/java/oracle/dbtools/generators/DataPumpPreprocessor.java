@@ -181,7 +181,7 @@ public class DataPumpPreprocessor {
         catch (Exception e) {
             _model.getToolLogger().logError(
                     DataPumpResources.format("DPPAR_INVALID_OPT_VALUE", //$NON-NLS-1$
-                            new String[] { "filesize", argVal })); //$NON-NLS-1$
+                            new String[] { "version", argVal })); //$NON-NLS-1$
             _model.getToolLogger().log("\n" + e.getLocalizedMessage());
             _model.isValid(false);
         }

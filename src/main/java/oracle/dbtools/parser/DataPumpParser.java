@@ -55,7 +55,7 @@ public  class DataPumpParser {
 		    		} else	if (value.equalsIgnoreCase(IMPORT.toUpperCase())) {
 		    			_model.isImport(true);
 		    			_model.getArgs().put("operation", value);
-		    		} else if (value.startsWith(HELP)) {
+		    		} else if (value.toLowerCase().startsWith(HELP)) {
 		    			_model.getArgs().put("help", value.toLowerCase());	
 					} else {
 						throw new InvalidParameterException(DataPumpResources.format("DPPAR_INVALID_CMD", value));
@@ -63,7 +63,7 @@ public  class DataPumpParser {
 	    		} else {
 	    			// In the set command only help is acted on; the third comma-separated token
 	    			// picks the examples or syntax variant, otherwise plain help.
-	    			if (value.contains(HELP)) {
+	    			if (value.toLowerCase().contains(HELP)) {
 		    			String[] helpVals = value.split(",");
 		    			String help = HELP;
 				    	 if (helpVals.length > 2) {
