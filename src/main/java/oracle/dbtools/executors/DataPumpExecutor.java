@@ -134,9 +134,9 @@ public class DataPumpExecutor {
 				}
 				for (int i=0;i< binds.size();i++){
 	
-					Iterator iterator = inBinds.keySet().iterator();  
+					Iterator<String> iterator = inBinds.keySet().iterator();  
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();  
+						String key = iterator.next();  
 						if (key.equals(binds.get(i).getName())){
 							// JDBC parameter indexes are 1-based, hence i+1 for the zero-based
 							// parse position.
@@ -146,9 +146,9 @@ public class DataPumpExecutor {
 					}
 				}
 				for (int i=0;i< binds.size();i++){
-					Iterator iterator = outBinds.iterator();  
+					Iterator<String> iterator = outBinds.iterator();  
 					while (iterator.hasNext()) {
-						String outputBind = (String) iterator.next();  
+						String outputBind = iterator.next();  
 						if (outputBind.equals(binds.get(i).getName())){
 							prepare.registerOutParameter((i+1), Types.VARCHAR);
 							doDebug(DataPumpResources.format("DPEXEC_BINDS_OUTPUT_BIND_SET", i+1,outputBind));
@@ -184,16 +184,16 @@ public class DataPumpExecutor {
 				prepare.executeUpdate();
 				// Out values are read back by the same positions registered before execution.
 				for (int  i=0;i< binds.size();i++){
-					Iterator iterator = outBinds.iterator();  
+					Iterator<String> iterator = outBinds.iterator();  
 					while (iterator.hasNext()) {
-						String outputBind = (String) iterator.next();  
+						String outputBind = iterator.next();  
 						if (outputBind.equals(binds.get(i).getName())){
 							output.put(outputBind,prepare.getString((i+1)));
 						}
 					}
 				}
 				
-				doDebug(DataPumpResources.format("DPEXEC_WAIT", (String)_model.getArgs().get("wait")));
+				doDebug(DataPumpResources.format("DPEXEC_WAIT", _model.getArgs().get("wait")));
 				
 				String completedJobName=output.get("jobnameout");
 				boolean genWait=false;
@@ -426,7 +426,7 @@ public class DataPumpExecutor {
 		    		for (int i=1;i<theList.size();i++){
 			    		// Several rows are joined, each preceded by a line separator, for example
 			    		// two rows give a value starting with a separator.
-			    		timeZoneFileVersion=(timeZoneFileVersion==null ? "" : timeZoneFileVersion)+System.lineSeparator()+(String) theList.get(i).get(0);
+			    		timeZoneFileVersion=(timeZoneFileVersion==null ? "" : timeZoneFileVersion)+System.lineSeparator()+theList.get(i).get(0);
 		    		}
 		    	}
 		    	

@@ -38,7 +38,7 @@ public class DataPumpTransfer {
     		_args = _model.getArgs();
 
     		//Target File
-    		String fileName = (String)_args.get("dumpfile") != null ? (String)_args.get("dumpfile") : (String)_args.get("jobname")+".DMP";
+    		String fileName = _args.get("dumpfile") != null ? (String)_args.get("dumpfile") : _args.get("jobname")+".DMP";
     		String tgt = _args.get("dumpdirectory") + "/" + fileName;
     		
     	    String src = (String)_args.get("dumpuri");
@@ -53,9 +53,9 @@ public class DataPumpTransfer {
 				//target connect and copy
 				tgtLocation.connect();
 				tgtLocation.copy(is, tgt);
-				_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPIED",  new Object[] {tgt, (String)src}) + NL); 
+				_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPIED",  new Object[] {tgt, src}) + NL); 
 			}catch(IOException e){
-	    		_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPY_FAILED",  new Object[] {tgt, (String)src}) + NL); 
+	    		_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPY_FAILED",  new Object[] {tgt, src}) + NL); 
 				throw e;
 			}
     		
@@ -90,7 +90,7 @@ public class DataPumpTransfer {
     		_args = _model.getArgs();
 
     		//Source File
-    		String fileName = (String)_args.get("dumpfile") != null ? (String)_args.get("dumpfile") : (String)_args.get("jobname")+".DMP";
+    		String fileName = _args.get("dumpfile") != null ? (String)_args.get("dumpfile") : _args.get("jobname")+".DMP";
     		String src = _args.get("dumpdirectory") + "/" + fileName;
     		Path srcPath = new File(src).toPath();
 
@@ -106,7 +106,7 @@ public class DataPumpTransfer {
 				if(tgtLocation!=null){
 					tgtLocation.connect();
 					tgtLocation.copy(is, null);
-		    		_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPIED",  new Object[] {(String)tgt, src}) + NL);
+		    		_model.getToolLogger().log(DataPumpResources.format("DPTRANS_COPIED",  new Object[] {tgt, src}) + NL);
 				}
 			}catch(IOException e){
 				throw e;

@@ -95,7 +95,7 @@ public class DataPumpGenerator {
 	 */
 	private void genStart(){
 		_templateProps.clear();
-		_templateProps.put("JOBNAME", (String)_args.get("jobname"));
+		_templateProps.put("JOBNAME", _args.get("jobname"));
 		_model.appendGenSql(getTemplate("start", _templateProps ));
 	}	
 
@@ -141,7 +141,7 @@ public class DataPumpGenerator {
 	
 			opt = DataPumpOptions.getOption("dumpfile");
 			String dumpfile = (String)_args.get("dumpfile");
-			_model.getGenBinds().put(opt.getSubProgramId()+"_DMP",dumpfile != null ? dumpfile : (String)_args.get("jobname")+".DMP");
+			_model.getGenBinds().put(opt.getSubProgramId()+"_DMP",dumpfile != null ? dumpfile : _args.get("jobname")+".DMP");
 	
 			_model.appendGenSql(getTemplate("genDumpFile", _templateProps ));
 		
@@ -157,7 +157,7 @@ public class DataPumpGenerator {
 
 		opt = DataPumpOptions.getOption("logfile");
 		String logfile = (String)_args.get("logfile");
-		_model.getGenBinds().put(opt.getSubProgramId()+"_LOG",logfile != null ? logfile : (String)_args.get("jobname")+".LOG");
+		_model.getGenBinds().put(opt.getSubProgramId()+"_LOG",logfile != null ? logfile : _args.get("jobname")+".LOG");
 
 		_model.appendGenSql(getTemplate("genLogFile"));
 	}	

@@ -229,7 +229,7 @@ public class DataPumpPreprocessor {
         // The default object name is used only when dumpuri names a bucket rather than an object.
         // For a jobname of ESQL_1 this gives "ESQL_1.DMP".
         if (defaultFile == null) {
-            defaultFile = (String) _args.get("jobname") + ".DMP";
+            defaultFile = _args.get("jobname") + ".DMP";
         }
 
         // With copycloud, the local dump file and the cloud profile are both needed, and the URL
@@ -353,7 +353,7 @@ public class DataPumpPreprocessor {
             }
             else {
                 _model.getToolLogger().log(
-                        DataPumpResources.format("DPPRE_NO_CRED", (String) _args.get("dumpuri"))); //$NON-NLS-1$
+                        DataPumpResources.format("DPPRE_NO_CRED", _args.get("dumpuri"))); //$NON-NLS-1$
                 _model.isValid(false);
             }
         }
