@@ -9,8 +9,6 @@ import java.nio.file.Paths;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.MessageFormat;
@@ -207,8 +205,6 @@ public class DataPumpExecutor {
 				if (genWait && log != null && logDir != null)
 				{
 					OracleDbDirectoryLocation db = new OracleDbDirectoryLocation(conn);
-					PreparedStatement p_ = null;
-					ResultSet rs = null;
 					BufferedReader br = null;
 					InputStream is = null;
 					Clob cin=null;
@@ -319,24 +315,10 @@ public class DataPumpExecutor {
 							doDebug(e.getMessage());
 						}
 						try {
-							if (rs != null) {
-								rs.close();
-							}
-						} catch (SQLException e) {
-							doDebug(e.getMessage());
-						}
-						try {
 							if (br != null) {
 								br.close();
 							}
 						} catch (IOException e) {
-							doDebug(e.getMessage());
-						}
-						try {
-							if (p_ != null) {
-								p_.close();
-							}
-						} catch (SQLException e) {
 							doDebug(e.getMessage());
 						}
 						try {

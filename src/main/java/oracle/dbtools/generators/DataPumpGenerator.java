@@ -167,7 +167,6 @@ public class DataPumpGenerator {
 	 */
 	private void genRemapSchema(){
 		_templateProps.clear();
-		List<Map<String, String>> remapSchemaList = new ArrayList<Map<String, String>>();
 		DataPumpOption opt = DataPumpOptions.getOption("remapschemas");
 		_templateProps.put("name",opt.getSubProgramId());
 		
@@ -196,7 +195,6 @@ public class DataPumpGenerator {
 	 */
 	private void genRemapTablespace(){
 		_templateProps.clear();
-		List<Map<String, String>> remapSchemaList = new ArrayList<Map<String, String>>();
 		DataPumpOption opt = DataPumpOptions.getOption("remaptablespaces");
 		_templateProps.put("name",opt.getSubProgramId());
 		

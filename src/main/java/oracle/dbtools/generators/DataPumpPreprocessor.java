@@ -224,7 +224,6 @@ public class DataPumpPreprocessor {
         handleRemapSchema();
         handleRemapTablespace();
 
-        String url = (String) _args.get("dumpuri"); //$NON-NLS-1$
         String defaultFile = (String) _args.get("dumpfile"); //$NON-NLS-1$
         // The default object name is used only when dumpuri names a bucket rather than an object.
         // For a jobname of ESQL_1 this gives "ESQL_1.DMP".
@@ -297,7 +296,6 @@ public class DataPumpPreprocessor {
         // upper-cased.
         String defaultDir = cleanName((String) _args.get("directory")); //$NON-NLS-1$
         String dir = cleanName((String) _args.get(dirKey));
-        String fileName = (String) _args.get(fileKey);
 
         if (dir == null || dir.isEmpty()) {
             if (defaultDir == null || defaultDir.isEmpty()) {
@@ -496,7 +494,6 @@ public class DataPumpPreprocessor {
                 // cleanName, so quoted names keep their case.
                 String[] mappings = remapArg.split(","); //$NON-NLS-1$
                 Map<String, String> reMap = new HashMap<String, String>();
-                int count = 0;
                 for (String mapping : mappings) {
                     String[] values = mapping.split("="); //$NON-NLS-1$
                     if (values.length != 2) {
@@ -541,7 +538,6 @@ public class DataPumpPreprocessor {
             if (remapArg != null && !remapArg.isEmpty()) {
                 String[] mappings = remapArg.split(","); //$NON-NLS-1$
                 Map<String, String> reMap = new HashMap<String, String>();
-                int count = 0;
                 for (String mapping : mappings) {
                     String[] values = mapping.split("="); //$NON-NLS-1$
                     if (values.length != 2) {
