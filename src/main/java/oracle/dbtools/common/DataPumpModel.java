@@ -126,10 +126,9 @@ public class DataPumpModel {
     }
     
     /**
-     * Despite its name, this replaces the bind map, not the SQL text; the map is kept as given,
-     * not copied.
+     * Replaces the bind map; the map is kept as given, not copied.
      */
-    public void setGenSql(Map<String, String> genBinds) {
+    public void setGenBinds(Map<String, String> genBinds) {
     	this._genBinds = genBinds;
     }
     

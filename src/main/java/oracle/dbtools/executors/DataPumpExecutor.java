@@ -101,7 +101,7 @@ public class DataPumpExecutor {
 	 * Binds are matched by name to their position in the parsed block; a name appearing twice is
 	 * set at each position it occupies.
 	 */
-	private Map<String, String> prepared(String p, Map<String, String> inBinds, ArrayList<String> outBinds) {
+	private Map<String, String> prepared(String sql, Map<String, String> inBinds, ArrayList<String> outBinds) {
 		_model.getToolLogger().flushLog();
 		OracleCallableStatement prepare = null;
 		Connection conn=_model.getConn();
@@ -114,9 +114,9 @@ public class DataPumpExecutor {
 			if (amILocked) {
 				String log=inBinds.get("FILENAME_LOG");
 				String logDir=inBinds.get("DIRECTORY_LOG");
-				prepare = (OracleCallableStatement) conn.prepareCall(p);
+				prepare = (OracleCallableStatement) conn.prepareCall(sql);
 				
-				ArrayList<Bind> binds = Parser.getInstance().getBinds(p,true);// returns the list of binds in the block
+				ArrayList<Bind> binds = Parser.getInstance().getBinds(sql,true);// returns the list of binds in the block
 				
 				doDebug(DataPumpResources.format("DPEXEC_BINDS_PARSED", binds.size(),inBinds.size(), outBinds.size()));
 				
